@@ -1,0 +1,57 @@
+package api;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MainClassTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Thread server = new Thread(() -> {
+			try {
+				MainClass.main(new String[0]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		for (int i = 0; i < 100; i++) {
+			try {
+				new URL("http://localhost:11111/api/print").openConnection().connect();
+				return;
+			} catch (java.io.IOException e) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	static HttpURLConnection request(String method, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:11111/api/print").openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body);
+		}
+		c.getResponseCode();
+		return c;
+	}
+
+	@Test
+	public void getIsNotAllowedAndEmptyPostHasNoContent() throws Exception {
+		HttpURLConnection get = request("GET", null);
+		assertEquals(405, get.getResponseCode());
+		assertEquals("405", get.getHeaderField("status_code"));
+		assertEquals("METHOD_NOT_ALLOWED", get.getHeaderField("status_text"));
+
+		HttpURLConnection post = request("POST", new byte[0]);
+		assertEquals(204, post.getResponseCode());
+		assertEquals("204", post.getHeaderField("status_code"));
+		assertEquals("NO_CONTENT", post.getHeaderField("status_text"));
+	}
+}
