@@ -1,14 +1,24 @@
 package api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class MainClassTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -53,5 +63,24 @@ public class MainClassTest {
 		assertEquals(204, post.getResponseCode());
 		assertEquals("204", post.getHeaderField("status_code"));
 		assertEquals("NO_CONTENT", post.getHeaderField("status_text"));
+	}
+
+	@Test
+	public void postPrintsTheBodyToTheDefaultPrinter() throws Exception {
+		System.setProperty("printer.dir", folder.getRoot().getPath());
+		byte[] body = "hello printer".getBytes();
+		assertEquals(200, request("POST", body).getResponseCode());
+		File[] printed = folder.getRoot().listFiles();
+		assertEquals(1, printed.length);
+		assertArrayEquals(body, Files.readAllBytes(printed[0].toPath()));
+	}
+
+	@Test
+	public void failedPrintAnswers500() throws Exception {
+		System.setProperty("printer.dir", new File(folder.getRoot(), "missing").getPath());
+		HttpURLConnection post = request("POST", "hello printer".getBytes());
+		assertEquals(500, post.getResponseCode());
+		assertEquals("500", post.getHeaderField("status_code"));
+		assertTrue(post.getHeaderField("status_text").startsWith("Failed to print to"));
 	}
 }
