@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -33,7 +32,7 @@ public class MainClassTest {
 		server.start();
 		for (int i = 0; i < 100; i++) {
 			try {
-				new URL("http://localhost:11111/api/print").openConnection().connect();
+				request("GET", null);
 				return;
 			} catch (java.io.IOException e) {
 				Thread.sleep(100);
