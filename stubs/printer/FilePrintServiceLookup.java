@@ -1,5 +1,5 @@
 // Stand-in for a printer: the default print service writes each document's bytes to a new
-// file in the folder named by the system property printer.dir.
+// file in the folder named by the system property printer.dir; unset, there is none.
 package printer;
 
 import java.lang.reflect.Proxy;
@@ -19,7 +19,7 @@ public class FilePrintServiceLookup extends PrintServiceLookup {
 
 	@Override
 	public PrintService getDefaultPrintService() {
-		return (PrintService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {PrintService.class},
+		return System.getProperty("printer.dir") == null ? null : (PrintService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {PrintService.class},
 				(service, method, args) -> switch (method.getName()) {
 					case "createPrintJob" -> createPrintJob();
 					case "toString" -> "file printer in " + System.getProperty("printer.dir");

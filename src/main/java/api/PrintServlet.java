@@ -61,6 +61,12 @@ public class PrintServlet extends HttpServlet {
 	    System.out.println(new String(bytes,StandardCharsets.US_ASCII));
 	    
 	    PrintService ps = PrintServiceLookup.lookupDefaultPrintService();
+	    if(ps==null){
+	        resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+	        resp.setHeader("status_code", "" + HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+	        resp.setHeader("status_text","No default printer");
+	        return;
+	    }
 	    DocPrintJob job = ps.createPrintJob();
 	    SimpleDoc doc = new SimpleDoc(bytes,DocFlavor.BYTE_ARRAY.AUTOSENSE,null);
 

@@ -34,7 +34,7 @@ public class MainClassTest {
 			try {
 				request("GET", null);
 				return;
-			} catch (java.io.IOException e) {
+			} catch (Exception e) {
 				Thread.sleep(100);
 			}
 		}
@@ -81,5 +81,8 @@ public class MainClassTest {
 		assertEquals(500, post.getResponseCode());
 		assertEquals("500", post.getHeaderField("status_code"));
 		assertTrue(post.getHeaderField("status_text").startsWith("Failed to print to"));
+
+		System.clearProperty("printer.dir");
+		assertEquals("500", request("POST", "hello printer".getBytes()).getHeaderField("status_code"));
 	}
 }
