@@ -38,7 +38,7 @@ public class PrintServlet extends HttpServlet {
 	        bytes=baos.toByteArray();
 	    }
 	    catch(Throwable v){
-	        resp.setStatus(500);
+	        resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	        v.printStackTrace();
 	        v.printStackTrace(resp.getWriter());
 	        return;
