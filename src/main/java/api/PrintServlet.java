@@ -37,15 +37,15 @@ public class PrintServlet extends HttpServlet {
 	        }
 	        bytes=baos.toByteArray();
 	    }
-	    catch(Throwable v){
+	    catch(Throwable e){
 	        resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-	        v.printStackTrace();
-	        v.printStackTrace(resp.getWriter());
+	        e.printStackTrace();
+	        e.printStackTrace(resp.getWriter());
 	        return;
 	    }
 	    finally{
-	        try{baos.close();}catch(Throwable v){}
-	        try{is.close();}catch(Throwable v){}
+	        try{baos.close();}catch(Throwable e){}
+	        try{is.close();}catch(Throwable e){}
 	    }
 	    
 	    if(bytes.length==0){
